@@ -13,7 +13,7 @@ import com.ibm.ispim.appid.client.utils.StringProvider;
  */
 public  final class LoginCommand extends ServerRelatedCommand{
  
-	private static final CLTOption[] OPTIONS = {OptionsBuilder.SERVER_URL,OptionsBuilder.USERNAME, OptionsBuilder.PASSWORD,OptionsBuilder.INSTALL_CERTIFICATE};
+	private static final CLTOption[] OPTIONS = {OptionsBuilder.SERVER_URL,OptionsBuilder.USERNAME, OptionsBuilder.PASSWORD,OptionsBuilder.INSTALL_CERTIFICATE,OptionsBuilder.WORKSPACE};
 	/**
 	 * Matched case-insensitively, so "login" also selects this command.
 	 */
