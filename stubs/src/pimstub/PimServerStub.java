@@ -64,7 +64,7 @@ public class PimServerStub {
     private static final ObjectMapper JSON = new ObjectMapper();
     private static File keystore;
 
-    private final int port;
+    private int port;
     private final JsonNode data;
     private final Map<String, String> credentialIds = new LinkedHashMap<String, String>(); // id -> service
     private final Map<String, String> sessions = new ConcurrentHashMap<String, String>(); // cookie -> "user:x" or "instance:x"
@@ -115,6 +115,7 @@ public class PimServerStub {
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext(ROOT, this::handle);
         server.start();
+        port = getPort(); // a restart binds the same port
     }
 
     public synchronized void stop() {

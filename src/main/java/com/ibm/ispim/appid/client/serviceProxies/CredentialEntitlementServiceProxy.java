@@ -82,9 +82,9 @@ public class CredentialEntitlementServiceProxy extends ServiceProxy {
     }
 
     /**
-     * Posts a checkout request to the entitlement's sessions resource, with id appended straight
-     * after the service URL. On a status other than 200, the body is logged only in verbose mode
-     * and a generic failure is thrown without the server's error details.
+     * Posts a checkout request to the entitlement's sessions resource, below the service URL. On
+     * a status other than 200, the body is logged only in verbose mode and a generic failure is
+     * thrown without the server's error details.
      */
     public CredentialImpl getCredential(String id, String justification, int duration) throws WorkflowFailureException {
         HttpService.Response response;
@@ -92,7 +92,7 @@ public class CredentialEntitlementServiceProxy extends ServiceProxy {
             // Duration is sent as a decimal string: 8 becomes "8".
             String requestBody = JacksonObjectFactory.writer(CredentialRequest.class).writeValueAsString(new CredentialRequest(
                 justification, Integer.toString(duration)));
-            response = httpClient.post(getServiceURL() + id + "/sessions", requestBody, true);
+            response = httpClient.post(getServiceURL() + "/" + id + "/sessions", requestBody, true);
             if (response.getCode() != 200) {
                 ConsoleIO.verbose(response.getBody());
                 throw new WorkflowFailureException("APPID_CLIENT_ERROR_GETTING_CREDENTIAL_FAILED");

@@ -18,7 +18,7 @@ public final class OAuthLoginCommand extends ServerRelatedCommand {
 	 * under the workspace.
 	 */
 	private static final CLTOption[] OPTIONS = new CLTOption[] { OptionsBuilder.SERVER_URL,
-			OptionsBuilder.WORKSPACE, OptionsBuilder.INSTANCE_NAME, OptionsBuilder.INSTALL_CERTIFICATE };
+			OptionsBuilder.WORKSPACE, OptionsBuilder.INSTANCE_NAME, OptionsBuilder.GROUP_ID, OptionsBuilder.INSTALL_CERTIFICATE };
 
 	public static final String COMMAND_NAME = "oauth-login";
 	
