@@ -185,6 +185,9 @@ public final class AppIDManagerImpl {
                     cached = Cache.getCache().updateCredential(this.appInstanceName, fp, serviceURI, getCredentialFromServer(serviceURI, username));
                 } catch (CommunicationException e) {
                     cached = Cache.getCache().getCredential(this.appInstanceName, fp, serviceURI, username, true);
+                    if (cached == null) {
+                        throw e;
+                    }
                     log.info("Commnunication exception happened. Get a stale credential (obtained at " + cached.getProperty("creation_time") + ") from local cache.");
                 }
                 ret = cached;
@@ -218,6 +221,9 @@ public final class AppIDManagerImpl {
                     return Cache.getCache().updateCredential(this.appInstanceName, fp, serviceURI, cred);
                 } catch (CommunicationException e) {
                     Credential cred = Cache.getCache().getCredential(this.appInstanceName, fp, serviceURI, username, true);
+                    if (cred == null) {
+                        throw e;
+                    }
                     log.info("Commnunication exception happened. Get credential (obtained at " + cred.getProperty("creation_time") + ") from local cache.");
                     return cred;
                 }
@@ -239,11 +245,12 @@ public final class AppIDManagerImpl {
     }
 
     /**
-     * Closes connections to server
+     * Closes connections to server and drops the proxy, so that the next call makes a new one
      */
     private void tearDownServerProxy() {
         if (this.serverProxy != null) {
             this.serverProxy.close();
+            this.serverProxy = null;
         }
     }
 
