@@ -5,6 +5,7 @@ import com.ibm.ispim.appid.client.utils.StringProvider;
 import java.io.BufferedReader;
 import java.io.Console;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -36,6 +37,12 @@ public class ConsoleIO {
 	private static boolean enableSilentMode = false;
 	
 	private static boolean enableNonProductionLogging = false;
+	
+	/**
+	 * One reader for standard input, so that lines it has read ahead are there for the next prompt.
+	 */
+	private static InputStream stdin;
+	private static BufferedReader stdinReader;
 	
 	public static void printHelp(Options options, String commandName){
 		HelpFormatter formatter = new HelpFormatter();
@@ -123,20 +130,20 @@ public class ConsoleIO {
 	 * @return the input from the user
 	 */
 	public static String getInput(String message) {
-		// In silent mode any prompt throws IllegalArgumentException. When this happens during
-		// parsing, CommandParser reports it as incomplete parameters.
+		// In silent mode, and at the end of the input, any prompt throws IllegalArgumentException.
+		// When this happens during parsing, CommandParser reports it as incomplete parameters.
 		SilentModeCheck();
 		if (console != null) {
 			try {
 				// The "%s" format keeps the prompt text from being read as a format string.
-				return console.readLine("%s",
-						message).trim();
+				return EndOfInputCheck(console.readLine("%s",
+						message)).trim();
 			} catch (IllegalFormatException e) {
 				logger.error(e.getMessage(),e);
 				return null;
 			}
 		}
-		return getInputViaSystemIn(message);
+		return EndOfInputCheck(getInputViaSystemIn(message));
 	}
 	
 	/**
@@ -150,14 +157,14 @@ public class ConsoleIO {
 			try {
 				// Echo is off only on the console path. The System.in fallback below echoes the
 				// input and reads it as a String first.
-				return console.readPassword("%s",
-						message);
+				return EndOfInputCheck(console.readPassword("%s",
+						message));
 			} catch (IllegalFormatException e) {
 				logger.error(e.toString());
 				return null;
 			}
 		}
-		String str = getInputViaSystemIn(message);
+		String str = EndOfInputCheck(getInputViaSystemIn(message));
 		if (str != null)
 			return str.toCharArray();
 		else
@@ -201,9 +208,12 @@ public class ConsoleIO {
 	private static String getInputViaSystemIn(String message) {
 		SilentModeCheck();
 		print(message);
-		BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+		if (stdin != System.in) {
+			stdin = System.in;
+			stdinReader = new BufferedReader(new InputStreamReader(stdin));
+		}
 		try {
-			return br.readLine();	
+			return stdinReader.readLine();	
 		} catch (IOException e) {
 			logger.error(e.getMessage(),e);
 			return null;
@@ -215,6 +225,16 @@ public class ConsoleIO {
 			// Thrown without a message; callers rely on the exception type alone.
 			throw new IllegalArgumentException();
 		}
+	}
+	
+	/**
+	 * Once the input has ended nothing more can be asked, so this throws as silent mode does.
+	 */
+	private static <T> T EndOfInputCheck(T input) {
+		if (input == null) {
+			throw new IllegalArgumentException();
+		}
+		return input;
 	}
 	
 	private static void print(String message) {

@@ -59,7 +59,8 @@ public class SystemUtil {
 		if (osType == OsType.WINDOWS) {
 			Charset charset = getWindowsCharset();
 
-			userName = runNativeCommand(new String[] { "whoami" }, charset).getOutput();
+			CommandResult whoami = runNativeCommand(new String[] { "whoami" }, charset);
+			userName = whoami.getResultCode() == 0 ? whoami.getOutput() : null;
 			if (userName != null && !userName.isEmpty() && !userName.equalsIgnoreCase("nt authority\\system") && 0 != runNativeCommand(new String[] { "whoami", "/upn" }).getResultCode()) {
 				// no user principal name: not a domain user, return the name in
 				// the common name format
@@ -67,10 +68,11 @@ public class SystemUtil {
 				userName = getUserCommonName(userName);
 			}
 		} else if (osType == OsType.LINUX) {
-			userName = runNativeCommand(new String[] { "whoami" }).getOutput();
+			CommandResult whoami = runNativeCommand(new String[] { "whoami" });
+			userName = whoami.getResultCode() == 0 ? whoami.getOutput() : null;
 		}
 
-		// Falls back to the user.name property, or "" if that is unset.
+		// Falls back to the user.name property, or "" if that is unset, also when whoami fails.
 		if (userName == null || userName.isEmpty()) {
 			userName = System.getProperty("user.name", "");
 		}

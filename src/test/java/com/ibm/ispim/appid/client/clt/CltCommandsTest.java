@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.ispim.appid.StubServerSupport;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Scanner;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,11 +51,19 @@ public class CltCommandsTest extends StubServerSupport {
 		assertEquals(0, exitCode);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void loginChecksThePassword() {
 		String out = clt("", "login", "-i", "-s", url, "-u", ADMIN, "-p", ADMIN_PASSWORD, "-w", workspace());
 		assertEquals(out, 0, exitCode);
 		assertTrue(out.contains("pimadmin logged in successfully"));
+
+		// both answers piped on standard input, without a console
+		out = clt(ADMIN + "\n" + ADMIN_PASSWORD + "\n", "login", "-i", "-s", url, "-w", workspace());
+		assertEquals(out, 0, exitCode);
+		// no answer left for the user name
+		out = clt("", "login", "-i", "-s", url, "-p", ADMIN_PASSWORD, "-w", workspace());
+		assertEquals(1, exitCode);
+		assertTrue(out, out.contains("CTGSAE031E"));
 
 		out = clt("", "login", "-i", "-s", url, "-u", ADMIN, "-p", "wrong", "-w", workspace());
 		assertEquals(1, exitCode);
@@ -69,6 +79,22 @@ public class CltCommandsTest extends StubServerSupport {
 		String out = registerClt("register-first-instance", "FirstApp", "first2");
 		assertEquals(1, exitCode);
 		assertTrue(out, out.contains("CTGSAE021E The FirstApp application already exists."));
+	}
+
+	@Test
+	public void osUserPromptNamesTheJavaUserWhenWhoamiFails() throws Exception {
+		File whoami = new File(folder.newFolder("bin"), "whoami");
+		Files.write(whoami.toPath(), "#!/bin/sh\necho 'whoami: cannot find name for user ID 4242' >&2\nexit 1\n".getBytes());
+		assertTrue(whoami.setExecutable(true));
+		ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), CLT.class.getName(), "register-first-instance", "-i", "-s", url, "-u",
+				ADMIN, "-p", "wrong", "-w", workspace(), "-a", "WhoApp", "-t", "CLT", "-n", "who1", "-d", "", "-g", "");
+		builder.environment().put("PATH", whoami.getParent() + File.pathSeparator + System.getenv("PATH"));
+		Process process = builder.redirectErrorStream(true).start();
+		process.getOutputStream().close();
+		String out = new Scanner(process.getInputStream()).useDelimiter("\\A").next();
+		process.waitFor();
+		assertTrue(out, out.contains("Operating system user (empty for " + System.getProperty("user.name") + ")"));
 	}
 
 	@Test
