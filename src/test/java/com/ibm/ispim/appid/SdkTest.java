@@ -74,6 +74,12 @@ public class SdkTest extends StubServerSupport {
 			} catch (ExecutionException e) {
 				assertEquals("CTGSAE002E The specified server URL cannot be resolved or reached.", e.getMessage());
 			}
+			try {
+				manager.getCredential("db.example.com", null, CacheOption.CACHE_FIRST);
+				fail("nothing cached for the service");
+			} catch (ExecutionException e) {
+				assertEquals("CTGSAE002E The specified server URL cannot be resolved or reached.", e.getMessage());
+			}
 		} finally {
 			server.start();
 		}

@@ -87,6 +87,9 @@ public class FingerprintUtils {
 				}
 			}
 		}
+		try {
+			jarFile.close();
+		} catch (IOException e) {}  // suppress
 		return resultHashString;
 	}
 	
@@ -358,6 +361,7 @@ public class FingerprintUtils {
 			// If the class is not found, classStream is null and the resulting exception is
 			// swallowed below. The fingerprint then carries no binary info.
 			binaryHashString = getDigestString(getBytesFromInputStream(classStream), HASH_ALGO);
+			classStream.close();
 			if (binaryHashString != null) {
 				// The path is set only after hashing succeeds, so path and hash are always set
 				// together.
@@ -430,6 +434,7 @@ public class FingerprintUtils {
 				//Attempt to generate a binary hash of the resource
 				try {
 					binaryHashString = getDigestString(getBytesFromInputStream(classStream), HASH_ALGO);
+					classStream.close();
 					if (binaryHashString != null) {
 						// Unlike the class-name overload, this path is stored as the raw resource
 						// URL without going through getResolvedJarPath.

@@ -93,7 +93,7 @@ public class HttpService {
 	}
 	
 	private static final Log logger = LogFactory.getLog(HttpService.class.getName());
-	private static final String URL_PARSER_REGEX = "^(([a-zA-Z]*):\\/\\/)?([a-zA-Z\\d.]+)(:([\\d]+))?([\\/\\?](.*))?";
+	private static final String URL_PARSER_REGEX = "^(([a-zA-Z]*):\\/\\/)?([a-zA-Z\\d.-]+)(:([\\d]+))?([\\/\\?](.*))?";
 
 	private CloseableHttpClient client;
 	private CookieStore cookieStore;
@@ -197,13 +197,14 @@ public class HttpService {
 		}
 	}
 
-	private  String constructURI( String url, List<NameValuePair> params) {
+	private  String constructURI( String url, List<NameValuePair> params) throws CommunicationException {
 
 		// use URI builder to construct the url properly
 		URIBuilder builder = null;
 		try {
 			builder = new URIBuilder(url);
 		} catch (URISyntaxException e) {
+			throw new CommunicationException("APPID_CLIENT_ERROR_HTTP_ACTION_ERROR", e);
 		}
 		String uri = url;
 		if (params != null) {
@@ -262,7 +263,7 @@ public class HttpService {
 			String protocol = m.group(2);
 			String host = m.group(3);
 			String port = m.group(5);
-			int portInt = 443;
+			int portInt = "http".equalsIgnoreCase(protocol) ? 80 : 443;
 			try {
 				portInt = Integer.parseInt(port);
 			}

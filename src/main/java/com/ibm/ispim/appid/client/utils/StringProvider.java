@@ -81,6 +81,7 @@ public class StringProvider {
 				in = new FileInputStream(propertyFile);
 			}
 			strings.load(in);
+			in.close();
 		}
 		catch (IOException e) {
 			logger.error(e.getMessage(), e);

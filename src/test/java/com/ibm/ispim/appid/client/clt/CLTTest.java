@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.ispim.appid.StubServerSupport;
+import com.ibm.ispim.appid.client.utils.HttpService;
+import com.ibm.ispim.appid.client.utils.StringProvider;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -29,10 +33,25 @@ public class CLTTest extends StubServerSupport {
 	}
 
 	@Test
+	public void stringsAreReadWithoutKeepingTheFileOpen() {
+		File openFiles = new File("/proc/self/fd");
+		int before = openFiles.list().length;
+		for (int i = 0; i < 100; i++) {
+			StringProvider.getString("cmd_hlp_cmds_line0");
+		}
+		assertTrue(openFiles.list().length < before + 50);
+	}
+
+	@Test
 	public void plainHttpServerIsRefused() {
 		String out = clt("", "login", "-x", "-s", "http://localhost:9443", "-u", "u", "-p", "p");
 		assertEquals(1, exitCode);
 		assertTrue(out.contains("CTGSAE030E"));
+	}
+
+	@Test
+	public void serverUrlKeepsTheWholeHostName() throws Exception {
+		assertEquals("pim-server.example.com", HttpService.getURL("https://pim-server.example.com:9443").getHost());
 	}
 
 	@Test

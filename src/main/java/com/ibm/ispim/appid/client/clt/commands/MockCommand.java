@@ -4,6 +4,7 @@ import com.ibm.ispim.appid.client.clt.commands.options.CLTOption;
 import com.ibm.ispim.appid.client.clt.commands.options.OptionsBuilder;
 import com.ibm.ispim.appid.client.exceptions.CommandConstructionException;
 import com.ibm.ispim.appid.client.exceptions.ExecutionException;
+import com.ibm.ispim.appid.client.exceptions.WorkflowFailureException;
 import com.ibm.ispim.appid.client.fingerprint.Fingerprint;
 import com.ibm.ispim.appid.client.model.AppInstance;
 import com.ibm.ispim.appid.client.utils.FingerprintUtils;
@@ -63,12 +64,15 @@ public class MockCommand extends Command {
 					.withDefaultPrettyPrinter()
 					.writeValue(file, fingerprint);
 		} catch (JsonGenerationException e1) {
-			// Write failures are only printed and not rethrown, so execute still returns normally.
+			// Write failures are printed and rethrown, so the command fails.
 			e1.printStackTrace();
+			throw new WorkflowFailureException(e1.getMessage(), e1);
 		} catch (JsonMappingException e1) {
 			e1.printStackTrace();
+			throw new WorkflowFailureException(e1.getMessage(), e1);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			throw new WorkflowFailureException(e1.getMessage(), e1);
 		}
 
 	}
