@@ -35,6 +35,10 @@ public class AppIdDriver extends CommonAppIdDataSource implements Driver {
 		if (url == null || url.isEmpty()) {
 			throw new SQLException("Parameter URL not set.");
 		}
+		// A URL of another driver is not ours: the driver manager goes on to the next driver.
+		if (!url.startsWith("jdbc:appid:")) {
+			return null;
+		}
 		setUrl(url);
 		final DataSource ds = (DataSource) getBaseDataSource();
 		final String[] creds = getAppIdCredentials();
@@ -56,7 +60,7 @@ public class AppIdDriver extends CommonAppIdDataSource implements Driver {
 	@Override
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
 		logger.log(Level.FINE, "getPropertyInfo URL = " + url);
-		return (url != null && isAppIdUrlValid(url, false)) ? null : DRIVER_PROP_INFO_LIST;
+		return (url != null && isAppIdUrlValid(url, false)) ? new DriverPropertyInfo[0] : DRIVER_PROP_INFO_LIST;
 	}
 
 	@Override

@@ -14,7 +14,13 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
+import javax.sql.PooledConnection;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,7 +46,10 @@ public class JdbcTest extends StubServerSupport {
 
 	/** Registers a data-source instance; returns the URL of the AppID data source for it. */
 	private String register(String instance, String service) {
-		String workspace = folder.getRoot().getPath();
+		return register(instance, service, folder.getRoot().getPath());
+	}
+
+	private String register(String instance, String service, String workspace) {
 		register("register-first-instance", workspace, instance + "App", "DATA_SOURCE", instance);
 		assertEquals(0, exitCode);
 		return "jdbc:appid://localhost:" + server.getPort() + "/dsjndi=jdbc/appdb;appinstance=" + instance + ";serviceuri="
@@ -75,6 +84,10 @@ public class JdbcTest extends StubServerSupport {
 		AppIdDataSource source = new AppIdDataSource();
 		source.setUrl(register("ds1", "db.example.com"));
 		assertEquals("alice", readAccount(source.getConnection()));
+
+		AppIdDataSource spaced = new AppIdDataSource();
+		spaced.setUrl(register("ds6", "db.example.com", folder.newFolder("my workspace").getPath()));
+		assertEquals("alice", readAccount(spaced.getConnection()));
 	}
 
 	@Test
@@ -85,7 +98,21 @@ public class JdbcTest extends StubServerSupport {
 		source.setAppinstance("ds2");
 		source.setServiceuri("db.example.com");
 		source.setWorkspace(folder.getRoot().getPath());
-		assertEquals("alice", readAccount(source.getPooledConnection().getConnection()));
+		PooledConnection pooled = source.getPooledConnection();
+		final List<ConnectionEvent> closed = new ArrayList<ConnectionEvent>();
+		pooled.addConnectionEventListener(new ConnectionEventListener() {
+			public void connectionClosed(ConnectionEvent event) {
+				closed.add(event);
+			}
+
+			public void connectionErrorOccurred(ConnectionEvent event) {
+			}
+		});
+		assertEquals("alice", readAccount(pooled.getConnection()));
+		assertEquals(1, closed.size());
+		// the pool hands the same connection out again
+		assertEquals("alice", readAccount(pooled.getConnection()));
+		pooled.close();
 	}
 
 	@Test
@@ -94,9 +121,17 @@ public class JdbcTest extends StubServerSupport {
 		AppIdDriver driver = new AppIdDriver();
 		assertTrue(driver.acceptsURL(url));
 		assertFalse(driver.acceptsURL("jdbc:appid://localhost:1/dsjndi=jdbc/appdb;appinstance=ds3;"));
-		assertNull(driver.getPropertyInfo(url, new Properties()));
+		assertEquals(0, driver.getPropertyInfo(url, new Properties()).length);
 		assertEquals(4, driver.getPropertyInfo("jdbc:h2:mem:x", new Properties()).length);
 		assertEquals("alice", readAccount(driver.connect(url, new Properties())));
+
+		assertNull(driver.connect("jdbc:h2:mem:appdb", new Properties()));
+		try {
+			driver.connect(url.replace("jdbc/appdb", "jdbc/nosuchdb"), new Properties());
+			fail("connected to the data source of the first URL");
+		} catch (SQLException e) {
+			assertEquals(10000001, e.getErrorCode());
+		}
 	}
 
 	@Test

@@ -1,5 +1,9 @@
 package com.ibm.ispim.appid.jdbc.common;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.EventListener;
@@ -7,6 +11,7 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
 import javax.sql.StatementEventListener;
@@ -70,12 +75,32 @@ public class AppIdPooledConnection implements PooledConnection {
 	}
 
 	/**
-	 * @return The held connection.
+	 * @return A handle on the held connection. Closing the handle leaves the held connection open
+	 *         and tells the connection event listeners, so that the pool can hand it out again.
 	 */
 	@Override
 	public Connection getConnection() throws SQLException {
 		logger.log(Level.INFO, "Connection request received, returning the connection held..");
-		return _connection;
+		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
+				new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						if (!method.getName().equals("close")) {
+							try {
+								return method.invoke(_connection, args);
+							} catch (InvocationTargetException e) {
+								throw e.getCause();
+							}
+						}
+						ConnectionEvent event = new ConnectionEvent(AppIdPooledConnection.this);
+						for (EventListener listener : eventListeners) {
+							if (listener instanceof ConnectionEventListener) {
+								((ConnectionEventListener) listener).connectionClosed(event);
+							}
+						}
+						return null;
+					}
+				});
 	}
 
 	/* (non-Javadoc)

@@ -106,7 +106,9 @@ public abstract class CommonAppIdDataSource extends CommonAppIdBase implements C
        throw new SQLException("The AppID URL configurred is invalid or incomplete.", "ISAI001", APPIDDS_SQLERROR_CODE_INIT_FAILED_BAD_PARAMS.intValue());
      }
      
-     try { URI uri = URI.create(getUrl().substring(5));
+     // Spaces and backslashes, which the validation accepts in values, are escaped for the URI
+     // parser; getPath gives them back.
+     try { URI uri = URI.create(getUrl().substring(5).replace(" ", "%20").replace("\\", "%5C"));
        
        if (uri.getScheme().equalsIgnoreCase("appid"))
        {
@@ -331,6 +333,11 @@ public abstract class CommonAppIdDataSource extends CommonAppIdBase implements C
 	}
 
 	public void setUrl(String url) {
+		// Another URL names its own data source and instance, so they are looked up again.
+		if (this.url != null && !this.url.equals(url)) {
+			this.baseDataSourceJndi = null;
+			this.baseDataSource = null;
+		}
 		this.url = url;
 	}
 	
