@@ -93,7 +93,7 @@ public class AppIdPooledConnection implements PooledConnection {
 							}
 						}
 						ConnectionEvent event = new ConnectionEvent(AppIdPooledConnection.this);
-						for (EventListener listener : eventListeners) {
+						for (EventListener listener : eventListeners.toArray(new EventListener[0])) {
 							if (listener instanceof ConnectionEventListener) {
 								((ConnectionEventListener) listener).connectionClosed(event);
 							}
