@@ -164,11 +164,7 @@ public class ConsoleIO {
 				return null;
 			}
 		}
-		String str = EndOfInputCheck(getInputViaSystemIn(message));
-		if (str != null)
-			return str.toCharArray();
-		else
-			return null;
+		return EndOfInputCheck(getInputViaSystemIn(message)).toCharArray();
 	}
 	
 
