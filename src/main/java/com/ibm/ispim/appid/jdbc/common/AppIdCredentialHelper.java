@@ -47,7 +47,7 @@ public final class AppIdCredentialHelper implements CredentialHelper {
 	public String[] getCredentials() throws MalformedURLException, ExecutionException {
 		final String CLASSNAME = AppIdCredentialHelper.class.getName();
 		final String METHODNAME = "getCredentials";
-		logger.entering(CLASSNAME, "getCredentials");
+		logger.entering(CLASSNAME, METHODNAME);
 
 		AppIDManagerImpl appIdMgr = new AppIDManagerImpl();
 		appIdMgr.setIntegrationType(AppInstance.IntegrationType.DATA_SOURCE);
@@ -75,7 +75,7 @@ public final class AppIdCredentialHelper implements CredentialHelper {
 		appIdMgr = null;
 		cred = null;
 		
-		logger.exiting(CLASSNAME, "getCredentials");
+		logger.exiting(CLASSNAME, METHODNAME);
 		return result;
 	}
 

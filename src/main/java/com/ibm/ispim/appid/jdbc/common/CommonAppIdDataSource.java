@@ -31,11 +31,11 @@ public abstract class CommonAppIdDataSource extends CommonAppIdBase implements C
      * Group 2 holds everything after "host[:port]/". The host may contain only dots and word
      * characters.
      */
-    private static final Pattern p = Pattern.compile("jdbc\\:appid\\:\\/\\/[.\\w]+(\\:\\d+)?\\/(.+?)");
+    private static final Pattern APPID_URL_PATTERN = Pattern.compile("jdbc\\:appid\\:\\/\\/[.\\w]+(\\:\\d+)?\\/(.+?)");
     /**
      * Each recognised key must end with ';'. Keys not listed here are ignored by validation.
      */
-    private static final Pattern pattern = Pattern.compile("(dsjndi|appinstance|serviceuri|workspace|username|group)=([a-zA-Z0-9_\\-.:@&/\\s\\\\]+);");
+    private static final Pattern URL_PARAMETER_PATTERN = Pattern.compile("(dsjndi|appinstance|serviceuri|workspace|username|group)=([a-zA-Z0-9_\\-.:@&/\\s\\\\]+);");
 	/**
 	 * These vendor codes tell callers at which stage initialisation or the client call failed.
 	 */
@@ -58,7 +58,7 @@ public abstract class CommonAppIdDataSource extends CommonAppIdBase implements C
 	{
 		    String CLASSNAME = CommonAppIdDataSource.class.getName();
 		    String METHODNAME = "initBaseDataSource";
-		    logger.entering(CLASSNAME, "initBaseDataSource");
+		    logger.entering(CLASSNAME, METHODNAME);
 		    // The URL is parsed only the first time. Afterwards the stored JNDI name is reused.
 		    if (this.baseDataSourceJndi == null) {
 		    	logger.log(Level.FINE,"DataSource properties has not yet been initiliazed.");
@@ -81,14 +81,14 @@ public abstract class CommonAppIdDataSource extends CommonAppIdBase implements C
 		    	
 		    	logger.log(Level.WARNING, MSG + "\n" + e.getMessage());
 		      
-		    	throw new SQLException(MSG, "ISAI001", APPIDDS_SQLERROR_CODE_INIT_FAILED_LOOKUP_FAILED.intValue(), e);
+		    	throw new SQLException(MSG, APPIDDS_SQLSTATE_INIT_FAILED, APPIDDS_SQLERROR_CODE_INIT_FAILED_LOOKUP_FAILED.intValue(), e);
 		    } catch (Exception e) {
 		    	String MSG = "Error looking up DataSource at JNDI=" + this.baseDataSourceJndi;
 		    	logger.log(Level.WARNING, MSG + "\n" + e.getMessage());
 		      
-		    	throw new SQLException(MSG, "ISAI001", APPIDDS_SQLERROR_CODE_INIT_FAILED_GENERAL.intValue(), e);
+		    	throw new SQLException(MSG, APPIDDS_SQLSTATE_INIT_FAILED, APPIDDS_SQLERROR_CODE_INIT_FAILED_GENERAL.intValue(), e);
 		    }
-		    logger.exiting(CLASSNAME, "initBaseDataSource");
+		    logger.exiting(CLASSNAME, METHODNAME);
 	}
 	
 	private void initAppIdContext()
@@ -96,14 +96,14 @@ public abstract class CommonAppIdDataSource extends CommonAppIdBase implements C
    {
      String CLASSNAME = CommonAppIdDataSource.class.getName();
      String METHODNAME = "initAppIdContext";
-     logger.entering(CLASSNAME, "initAppIdContext");
+     logger.entering(CLASSNAME, METHODNAME);
      
      if (!isAppIdUrlValid(getUrl(), true))
      {
      	String MSG = "The AppID URL configurred is invalid or incomplete.";
-     	logger.log(Level.WARNING, "The AppID URL configurred is invalid or incomplete.");
+     	logger.log(Level.WARNING, MSG);
        
-       throw new SQLException("The AppID URL configurred is invalid or incomplete.", "ISAI001", APPIDDS_SQLERROR_CODE_INIT_FAILED_BAD_PARAMS.intValue());
+       throw new SQLException(MSG, APPIDDS_SQLSTATE_INIT_FAILED, APPIDDS_SQLERROR_CODE_INIT_FAILED_BAD_PARAMS.intValue());
      }
      
      // Spaces and backslashes, which the validation accepts in values, are escaped for the URI
@@ -144,9 +144,9 @@ public abstract class CommonAppIdDataSource extends CommonAppIdBase implements C
          // configuring AppID JCC params", with this exception as the cause.
          if (!attrMap.containsKey("dsjndi")) {
         	String MSG = "Error configuring the underlying DataSource JNDI.";
-           logger.log(Level.WARNING, "Error configuring the underlying DataSource JNDI.");
+           logger.log(Level.WARNING, MSG);
            
-           throw new SQLException("Error configuring the underlying DataSource JNDI.", "ISAI001", APPIDDS_SQLERROR_CODE_INIT_FAILED_BAD_PARAMS.intValue());
+           throw new SQLException(MSG, APPIDDS_SQLSTATE_INIT_FAILED, APPIDDS_SQLERROR_CODE_INIT_FAILED_BAD_PARAMS.intValue());
          }
          
          this.baseDataSourceJndi = ((String)attrMap.get("dsjndi"));
@@ -165,12 +165,12 @@ public abstract class CommonAppIdDataSource extends CommonAppIdBase implements C
      catch (Exception e)
      {
        String MSG = "Error configuring AppID JCC params";
-       logger.log(Level.WARNING, "Error configuring AppID JCC params\n" + e.getMessage());
+       logger.log(Level.WARNING, MSG + "\n" + e.getMessage());
        
-       throw new SQLException("Error configuring AppID JCC params", "ISAI001", APPIDDS_SQLERROR_CODE_INIT_FAILED_BAD_PARAMS.intValue(), e);
+       throw new SQLException(MSG, APPIDDS_SQLSTATE_INIT_FAILED, APPIDDS_SQLERROR_CODE_INIT_FAILED_BAD_PARAMS.intValue(), e);
      }
      
-     logger.exiting(CLASSNAME, "initAppIdContext");
+     logger.exiting(CLASSNAME, METHODNAME);
    }
 	
     protected boolean isAppIdUrlValid(String urlString, boolean isUsingCustomProperties)
@@ -178,14 +178,14 @@ public abstract class CommonAppIdDataSource extends CommonAppIdBase implements C
       String CLASSNAME = CommonAppIdDataSource.class.getName();
       String METHODNAME = "isAppIdUrlValid";
       
-      logger.entering(CLASSNAME, "isAppIdUrlValid");
+      logger.entering(CLASSNAME, METHODNAME);
       
       // The pattern needs a ';' after every parameter, so a trailing one is added. For example,
       // "dsjndi=a" becomes "dsjndi=a;".
       if (!urlString.endsWith(";")) {
         urlString = urlString + ";";
       }
-      Matcher m = p.matcher(urlString);
+      Matcher m = APPID_URL_PATTERN.matcher(urlString);
       
 
       if (!m.matches()) {
@@ -204,7 +204,7 @@ public abstract class CommonAppIdDataSource extends CommonAppIdBase implements C
 
       String text = m.group(2);
       
-      Matcher matcher = pattern.matcher(text);
+      Matcher matcher = URL_PARAMETER_PATTERN.matcher(text);
      
       Set<String> paramsFound = new HashSet<String>();
       
@@ -223,7 +223,7 @@ public abstract class CommonAppIdDataSource extends CommonAppIdBase implements C
         }
       }
       
-      logger.exiting(CLASSNAME, "isAppIdUrlValid");
+      logger.exiting(CLASSNAME, METHODNAME);
       
 
       return res;
@@ -235,7 +235,7 @@ public abstract class CommonAppIdDataSource extends CommonAppIdBase implements C
 		    String CLASSNAME = CommonAppIdDataSource.class.getName();
 		    String METHODNAME = "getBaseDataSource";
 		    
-		    logger.entering(CLASSNAME, "getBaseDataSource");
+		    logger.entering(CLASSNAME, METHODNAME);
 		    
 		    // This is lazy initialisation. If the lookup returns null, the method returns null.
 		    if (this.baseDataSource == null) {
@@ -244,7 +244,7 @@ public abstract class CommonAppIdDataSource extends CommonAppIdBase implements C
 		      initBaseDataSource();
 		    }
 		    
-		    logger.exiting(CLASSNAME, "getBaseDataSource");
+		    logger.exiting(CLASSNAME, METHODNAME);
 		    
 		    return this.baseDataSource;
 		  }
@@ -255,7 +255,7 @@ public abstract class CommonAppIdDataSource extends CommonAppIdBase implements C
 		    String CLASSNAME = CommonAppIdDataSource.class.getName();
 		    String METHODNAME = "getAppIdCredentials";
 		    
-		    logger.entering(CLASSNAME, "getAppIdCredentials");
+		    logger.entering(CLASSNAME, METHODNAME);
 		    
 		    String[] creds = null;
 		    try
@@ -267,14 +267,14 @@ public abstract class CommonAppIdDataSource extends CommonAppIdBase implements C
 		    	String MSG = "Error getting credentials from App ID Server. Cause: " + e.getMessage();
 		    	logger.log(Level.WARNING, MSG, e);
 		      
-		    	throw new SQLException(MSG,  "ISAI002", APPIDDS_SQLERROR_CODE_CLIENT_ERROR.intValue(), e);
+		    	throw new SQLException(MSG,  APPIDDS_SQLSTATE_CLIENT_ERROR, APPIDDS_SQLERROR_CODE_CLIENT_ERROR.intValue(), e);
 		    }
 		    catch (Exception e)
 		    {
 		    	String MSG = "Error communicating with AppId Server";
-		    	logger.log(Level.WARNING, "Error communicating with AppId Server", e);
+		    	logger.log(Level.WARNING, MSG, e);
 		      
-		    	throw new SQLException("Error communicating with AppId Server", "ISAI002", APPIDDS_SQLERROR_CODE_CLIENT_ERROR.intValue(), e);
+		    	throw new SQLException(MSG, APPIDDS_SQLSTATE_CLIENT_ERROR, APPIDDS_SQLERROR_CODE_CLIENT_ERROR.intValue(), e);
 		    }
 		    
 		    // Callers rely on at least two non-empty entries, at index 0 and index 1.
@@ -282,12 +282,12 @@ public abstract class CommonAppIdDataSource extends CommonAppIdBase implements C
 		    {
 
 		    	String MSG = "Error communicating with AppId Server: Invalid and/or corrupt credentials recevied.";
-		    	logger.log(Level.WARNING, "Error communicating with AppId Server: Invalid and/or corrupt credentials recevied.");
+		    	logger.log(Level.WARNING, MSG);
 		      
-		    	throw new SQLException("Error communicating with AppId Server: Invalid and/or corrupt credentials recevied.", "ISAI002", APPIDDS_SQLERROR_CODE_CLIENT_ERROR.intValue());
+		    	throw new SQLException(MSG, APPIDDS_SQLSTATE_CLIENT_ERROR, APPIDDS_SQLERROR_CODE_CLIENT_ERROR.intValue());
 		    }
 		    
-		    logger.exiting(CLASSNAME, "getAppIdCredentials");
+		    logger.exiting(CLASSNAME, METHODNAME);
 		    
 		    return creds;
 		  }
