@@ -132,18 +132,18 @@ public class ConsoleIO {
 	public static String getInput(String message) {
 		// In silent mode, and at the end of the input, any prompt throws IllegalArgumentException.
 		// When this happens during parsing, CommandParser reports it as incomplete parameters.
-		SilentModeCheck();
+		checkSilentMode();
 		if (console != null) {
 			try {
 				// The "%s" format keeps the prompt text from being read as a format string.
-				return EndOfInputCheck(console.readLine("%s",
+				return checkEndOfInput(console.readLine("%s",
 						message)).trim();
 			} catch (IllegalFormatException e) {
 				logger.error(e.getMessage(),e);
 				return null;
 			}
 		}
-		return EndOfInputCheck(getInputViaSystemIn(message));
+		return checkEndOfInput(getInputViaSystemIn(message));
 	}
 	
 	/**
@@ -152,19 +152,19 @@ public class ConsoleIO {
 	 * @return the inputed secret value
 	 */
 	public static char[] getSecretInput(String message) {
-		SilentModeCheck();
+		checkSilentMode();
 		if (console != null) {
 			try {
 				// Echo is off only on the console path. The System.in fallback below echoes the
 				// input and reads it as a String first.
-				return EndOfInputCheck(console.readPassword("%s",
+				return checkEndOfInput(console.readPassword("%s",
 						message));
 			} catch (IllegalFormatException e) {
 				logger.error(e.toString());
 				return null;
 			}
 		}
-		return EndOfInputCheck(getInputViaSystemIn(message)).toCharArray();
+		return checkEndOfInput(getInputViaSystemIn(message)).toCharArray();
 	}
 	
 
@@ -174,7 +174,7 @@ public class ConsoleIO {
 	 * @return true if approved
 	 */
 	public static boolean getCertificateInstallPermission() {
-		SilentModeCheck();
+		checkSilentMode();
 		String answer = null;
 		if (console != null) {
 			answer = System.console().readLine("%s",
@@ -202,7 +202,7 @@ public class ConsoleIO {
 	 * @return the information read from STDIN
 	 */
 	private static String getInputViaSystemIn(String message) {
-		SilentModeCheck();
+		checkSilentMode();
 		print(message);
 		if (stdin != System.in) {
 			stdin = System.in;
@@ -216,7 +216,7 @@ public class ConsoleIO {
 		}
 	}
 	
-	private static void SilentModeCheck() {
+	private static void checkSilentMode() {
 		if (enableSilentMode) {
 			// Thrown without a message; callers rely on the exception type alone.
 			throw new IllegalArgumentException();
@@ -226,7 +226,7 @@ public class ConsoleIO {
 	/**
 	 * Once the input has ended nothing more can be asked, so this throws as silent mode does.
 	 */
-	private static <T> T EndOfInputCheck(T input) {
+	private static <T> T checkEndOfInput(T input) {
 		if (input == null) {
 			throw new IllegalArgumentException();
 		}

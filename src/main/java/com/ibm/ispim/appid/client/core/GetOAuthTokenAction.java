@@ -12,7 +12,7 @@ public class GetOAuthTokenAction extends ServerRelatedAction<Token> {
 
     private String username;
     private String password;
-    private String appinstanceName;
+    private String appInstanceName;
     private String workspace;
 
     public GetOAuthTokenAction(PIMServerProxy serverProxy, IAuthenticationStrategy authenticationStrategy, String username, String password,
@@ -20,19 +20,19 @@ public class GetOAuthTokenAction extends ServerRelatedAction<Token> {
         super(serverProxy, authenticationStrategy);
         this.username = username;
         this.password = password;
-        this.appinstanceName = appInstanceName;
+        this.appInstanceName = appInstanceName;
         this.workspace = workspace;
     }
 
     @Override
     protected Token executeImpl() throws ExecutionException {
-        HttpService.Response res = this.serverProxy.oAuthToken().obtain(this.username, this.password, this.appinstanceName);
-        Token token = Token.getFromRawJson(res.getBody()).setAppInstancename(this.appinstanceName).setServer(this.serverProxy.getURL().getHost());
+        HttpService.Response res = this.serverProxy.oAuthToken().obtain(this.username, this.password, this.appInstanceName);
+        Token token = Token.getFromRawJson(res.getBody()).setAppInstanceName(this.appInstanceName).setServer(this.serverProxy.getURL().getHost());
 
         TokenStore ts = new TokenStore();
 
         ts.add(token);
-        ts.persist(PersistentStorage.getTokenStorePath(this.workspace), this.appinstanceName);
+        ts.persist(PersistentStorage.getTokenStorePath(this.workspace), this.appInstanceName);
 
         ConsoleIO.verbose("Saving oAuth token to " + PersistentStorage.getTokenStorePath(this.workspace) + " succeeded");
         return token;

@@ -55,7 +55,7 @@ public class OAuth20AuthenticationStrategy implements IAuthenticationStrategy {
             String fp = getFingerprint();
             String fpHash = CryptoUtil.keyedHash(CryptoUtil.decrypt(challenge.getChallenge(), STATIC_KEY), fp);
 
-            HttpService.Response response = serverProxy.oAuthToken().refresh(token.getRefreshtoken(), fp, fpHash, challenge.getOsid(), this.appInstanceName);
+            HttpService.Response response = serverProxy.oAuthToken().refresh(token.getRefreshToken(), fp, fpHash, challenge.getOsid(), this.appInstanceName);
             token.updateWithRawToken(response.getBody());
             ts.persist(this.tokenStorePath, this.appInstanceName);
 

@@ -99,7 +99,7 @@ public class RegisterInstanceAction extends ServerRelatedAction<AppInstance> {
 
     private Token downloadToken(String username, String password, AppInstance instance) throws ExecutionException {
         HttpService.Response res = this.serverProxy.oAuthToken().obtain(username, password, instance.getName());
-        return Token.getFromRawJson(res.getBody()).setAppInstancename(instance.getName()).setServer(this.serverProxy.getURL().getHost());
+        return Token.getFromRawJson(res.getBody()).setAppInstanceName(instance.getName()).setServer(this.serverProxy.getURL().getHost());
     }
 
     private void saveTokens(Token token) throws WorkflowFailureException {

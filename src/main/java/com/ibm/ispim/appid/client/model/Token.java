@@ -37,7 +37,7 @@ public class Token {
 		}
 	}
 
-	public Token setAppInstancename(String appInstanceName) {
+	public Token setAppInstanceName(String appInstanceName) {
 		this.app_instance_name = appInstanceName;
 		return this;
 	}
@@ -51,7 +51,7 @@ public class Token {
 		return access_token;
 	}
 
-	public String getRefreshtoken() {
+	public String getRefreshToken() {
 		return refresh_token;
 	}
 }

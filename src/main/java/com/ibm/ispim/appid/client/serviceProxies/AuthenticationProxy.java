@@ -29,21 +29,21 @@ public class AuthenticationProxy extends ServiceProxy {
      * j_security_check.
      */
     public void login(String username, String password) throws WorkflowFailureException  {
-        HttpService.Response response1;
+        HttpService.Response response;
         Boolean res;
         try {
             // Get the login page first
-            response1 = httpClient.get(getServiceRoot() + LOGIN_URL, null, true);
+            response = httpClient.get(getServiceRoot() + LOGIN_URL, null, true);
 
             // Login with username/password
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
             nvps.add(new BasicNameValuePair("j_username", username));
             nvps.add(new BasicNameValuePair("j_password", password));
-            response1 = httpClient.post(getServiceRoot() + JSECURITY_CHECK_URL, nvps, true);
+            response = httpClient.post(getServiceRoot() + JSECURITY_CHECK_URL, nvps, true);
 
             // Success depends only on the client now holding the LtpaToken2 cookie, not on the
             // response status or body.
-            res = isLoginSuccessful(response1);
+            res = isLoginSuccessful(response);
             ConsoleIO.verbose(res ? "Login succeeded." : "Login failed.");
         }
         catch (CommunicationException e) {

@@ -25,7 +25,7 @@ import org.codehaus.jackson.type.TypeReference;
  * Lists credential entitlements for a service and checks out credentials from one of them.
  */
 public class CredentialEntitlementServiceProxy extends ServiceProxy {
-    static final String CREDEENTIAL_SERIVCE_URL = "/rest/credentialEntitlements";
+    static final String CREDENTIAL_SERVICE_URL = "/rest/credentialEntitlements";
     private static final String SERVICE_URI_PARAM = "serviceURI";
     
     CredentialEntitlementServiceProxy(URL serverURL, HttpService httpClient){
@@ -34,7 +34,7 @@ public class CredentialEntitlementServiceProxy extends ServiceProxy {
 
     @Override
     protected String getServiceBase() {
-        return CREDEENTIAL_SERIVCE_URL;
+        return CREDENTIAL_SERVICE_URL;
     }
 
     /**

@@ -301,12 +301,12 @@ public class FingerprintUtils {
 			String extractedClassName = matcher.group(2);
 			try {
 				// strip the jarPath of any relative paths if necessary
-				String cannonicalJarPath = new File(extractedJarPath).getCanonicalPath();
-				if (cannonicalJarPath != null && !cannonicalJarPath.isEmpty() && extractedClassName != null && !extractedClassName.isEmpty()) {
-					cannonicalJarPath = cannonicalJarPath.replace("\\", "/");  // Replace any windows file separator character by unix style file separators
-					if (cannonicalJarPath.startsWith("/")) // Strip any preceding file separator character, as it will be appended in the String.format below
-						cannonicalJarPath = cannonicalJarPath.substring(1, cannonicalJarPath.length());
-					resolvedClassUri = String.format("jar:file:/%s!/%s.class", cannonicalJarPath, extractedClassName.replace('.', '/'));
+				String canonicalJarPath = new File(extractedJarPath).getCanonicalPath();
+				if (canonicalJarPath != null && !canonicalJarPath.isEmpty() && extractedClassName != null && !extractedClassName.isEmpty()) {
+					canonicalJarPath = canonicalJarPath.replace("\\", "/");  // Replace any windows file separator character by unix style file separators
+					if (canonicalJarPath.startsWith("/")) // Strip any preceding file separator character, as it will be appended in the String.format below
+						canonicalJarPath = canonicalJarPath.substring(1, canonicalJarPath.length());
+					resolvedClassUri = String.format("jar:file:/%s!/%s.class", canonicalJarPath, extractedClassName.replace('.', '/'));
 				}
 			} catch (IOException e) {
 				logger.warn("Classpath cannot be resolved. Using the raw JAR filepath instead", e);

@@ -42,9 +42,9 @@ public class TokenStore {
         }		
     }
 
-    public void init(String parentFolder, String appinstanceName) throws JsonDataConversionException, IOException, EncryptionException {
+    public void init(String parentFolder, String appInstanceName) throws JsonDataConversionException, IOException, EncryptionException {
         try {
-        	String tokenFileName = generateTokenFileName(parentFolder, appinstanceName);
+        	String tokenFileName = generateTokenFileName(parentFolder, appInstanceName);
             String tokenString = PersistentStorage.readFile(tokenFileName);
             tokens = JacksonObjectFactory.reader(new TypeReference<List<Token>>() {
             }).readValue(CryptoUtil.decrypt(tokenString, STATIC_KEY));
@@ -53,9 +53,9 @@ public class TokenStore {
         }
     }
 
-    public void persist(String parentFolder, String appinstanceName) throws WorkflowFailureException {
+    public void persist(String parentFolder, String appInstanceName) throws WorkflowFailureException {
         try {
-            File tokenFile = new File(generateTokenFileName(parentFolder, appinstanceName));
+            File tokenFile = new File(generateTokenFileName(parentFolder, appInstanceName));
             if (tokenFile.exists()) {
                 tokenFile.delete();
             } else if (!PersistentStorage.createFolderForFile(tokenFile)) {
@@ -81,8 +81,8 @@ public class TokenStore {
         return tokens.get(0);
     }
     
-    public static String generateTokenFileName(String parentFolder, String appinstanceName) {
+    public static String generateTokenFileName(String parentFolder, String appInstanceName) {
     	return parentFolder + File.separator
-                + appinstanceName.toLowerCase() + TOKEN_FILE_EXTENSION;
+                + appInstanceName.toLowerCase() + TOKEN_FILE_EXTENSION;
     }
 }

@@ -22,7 +22,7 @@ public class TokenStoreTest {
 		String tokens = new File(folder.getRoot(), "tokens").getPath();
 		TokenStore store = new TokenStore();
 		store.add(Token.getFromRawJson("{\"access_token\":\"a1\",\"refresh_token\":\"r1\",\"expires_in\":3600}")
-				.setAppInstancename("Inst").setServer("host"));
+				.setAppInstanceName("Inst").setServer("host"));
 		store.persist(tokens, "Inst");
 
 		String file = TokenStore.generateTokenFileName(tokens, "Inst");
@@ -30,7 +30,7 @@ public class TokenStoreTest {
 		TokenStore read = new TokenStore();
 		read.init(tokens, "Inst");
 		assertEquals("a1", read.getToken().getAccessToken());
-		assertEquals("r1", read.getToken().getRefreshtoken());
+		assertEquals("r1", read.getToken().getRefreshToken());
 	}
 
 	@Test(expected = EncryptionException.class)

@@ -134,8 +134,8 @@ public abstract class Command implements Observer {
 		help.registerObserver(this);
 		ObservableCLTOption verbose = (ObservableCLTOption) options.getOption(OptionsBuilder.getShortNameForVerbose());
 		verbose.registerObserver(this);
-		ObservableCLTOption slient = (ObservableCLTOption) options.getOption(OptionsBuilder.getShortNameForSilent());
-		slient.registerObserver(this);
+		ObservableCLTOption silent = (ObservableCLTOption) options.getOption(OptionsBuilder.getShortNameForSilent());
+		silent.registerObserver(this);
 		ObservableCLTOption workspace = (ObservableCLTOption) options.getOption(OptionsBuilder.getShortNameForWorkspace());
 		workspace.registerObserver(this);
 	}

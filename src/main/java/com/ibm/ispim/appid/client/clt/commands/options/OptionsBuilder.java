@@ -65,7 +65,7 @@ public class OptionsBuilder {
     		.withMessage(StringProvider.getString("message_application_type"))
     		.hasArgument()
     		.withArgName("type")
-    		.setValidator(ValidatorFactory.APP_TYPE_CHOISE_VALIDATOR)
+    		.setValidator(ValidatorFactory.APP_TYPE_CHOICE_VALIDATOR)
     		.setCompulsory(true)
             .setOrder(6);
 

@@ -22,7 +22,7 @@ public class ValidatorFactory {
     final static NonemptyStringValidator NONEMPTY_STRING_VALIDATOR = new NonemptyStringValidator();
     final static FilePathValidator FILE_PATH_VALIDATOR = new FilePathValidator();
     final static ExistFilePathValidator EXISTING_FILE_PATH_VALIDATOR = new ExistFilePathValidator();
-    final static AppTypeChoiceValidator APP_TYPE_CHOISE_VALIDATOR = new AppTypeChoiceValidator();
+    final static AppTypeChoiceValidator APP_TYPE_CHOICE_VALIDATOR = new AppTypeChoiceValidator();
     final static NameValidator APPINSTANCE_NAME_VALIDATOR = new NameValidator();
     final static WorkspaceValidator WORKSPACE_VALIDATOR = new WorkspaceValidator();
     /**
