@@ -10,14 +10,14 @@ import java.util.List;
 
 /**
  * Represents Workflow containing all logic associated with "check out" command.
- * Given a secure password store name and entry name, this command can be
- * used to check out a password from the password store.
+ * Given a service URI and the user name of a credential, this command can be
+ * used to check out that credential of the service.
  * 
  * 
  * Parameters:  
  * 
- * <code>passwordStoreName</code> the name of the password store
- * <code>entryName</code> the name of the entry
+ * <code>serviceURI</code> the URI of the service
+ * <code>credentialUserName</code> the user name of the credential, empty for any
  * <code> duration</code> check out duration
  *
  */
@@ -25,21 +25,21 @@ public class CheckOutAction extends ServerRelatedAction<CredentialImpl> {
 
     private static final int DEFAULT_LEASE_DURATION = 8;
 
-    private String           passwordStoreName;
-    private String           entryName;
+    private String           serviceURI;
+    private String           credentialUserName;
     private String           appInstanceName;
     private int              duration;
 
-    public CheckOutAction(PIMServerProxy serverProxy, IAuthenticationStrategy authenticationStrategy, String passwordStoreName, String entryName,
+    public CheckOutAction(PIMServerProxy serverProxy, IAuthenticationStrategy authenticationStrategy, String serviceURI, String credentialUserName,
             String appInstanceName) {
-        this(serverProxy, authenticationStrategy, passwordStoreName, entryName, appInstanceName, DEFAULT_LEASE_DURATION);
+        this(serverProxy, authenticationStrategy, serviceURI, credentialUserName, appInstanceName, DEFAULT_LEASE_DURATION);
     }
 
-    public CheckOutAction(PIMServerProxy serverProxy, IAuthenticationStrategy authenticationStrategy, String passwordStoreName, String entryName,
+    public CheckOutAction(PIMServerProxy serverProxy, IAuthenticationStrategy authenticationStrategy, String serviceURI, String credentialUserName,
             String appInstanceName, int duration) {
         super(serverProxy, authenticationStrategy);
-        this.passwordStoreName = passwordStoreName;
-        this.entryName = entryName;
+        this.serviceURI = serviceURI;
+        this.credentialUserName = credentialUserName;
         this.appInstanceName = appInstanceName;
         this.duration = duration;
     }
@@ -47,13 +47,13 @@ public class CheckOutAction extends ServerRelatedAction<CredentialImpl> {
     @Override
     public CredentialImpl executeImpl() throws ExecutionException {
         //Step 1: get the list of all entitlements
-        List<CredentialEntitlement> entitlements = this.serverProxy.credential().getEntitlements(this.passwordStoreName);
+        List<CredentialEntitlement> entitlements = this.serverProxy.credential().getEntitlements(this.serviceURI);
 
         //Step 2: verify if there is an entitlement with the given name
         String id = null;
 
         for (CredentialEntitlement e : entitlements) {
-            if (isDesiredEntitlement(e, this.entryName)) {
+            if (isDesiredEntitlement(e, this.credentialUserName)) {
                 id = e.getID();
                 break;
             }
@@ -64,9 +64,7 @@ public class CheckOutAction extends ServerRelatedAction<CredentialImpl> {
         }
 
         //Step 3: get credential
-        CredentialImpl cred = this.serverProxy.credential().getCredential(id, this.appInstanceName, this.duration);
-
-        return cred;
+        return this.serverProxy.credential().getCredential(id, this.appInstanceName, this.duration);
     }
 
     private boolean isDesiredEntitlement(CredentialEntitlement e, String credentialsName) {
