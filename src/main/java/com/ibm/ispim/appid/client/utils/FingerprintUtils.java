@@ -137,20 +137,16 @@ public class FingerprintUtils {
 	}
 	
 	private static FingerprintUserInfo getUserProperties() {
-		FingerprintUserInfo info = 
-				new FingerprintUserInfo(System.getProperty("user.dir", ""),
+		return new FingerprintUserInfo(System.getProperty("user.dir", ""),
 							System.getProperty("user.home", ""),
 							System.getProperty("user.language", ""),
 							System.getProperty("user.country", ""));
-		return info;
 	}
 	
 	private static FingerprintOsInfo getOsProperties() {
-		FingerprintOsInfo info = 
-					new FingerprintOsInfo(System.getProperty("os.name", ""),
+		return new FingerprintOsInfo(System.getProperty("os.name", ""),
 								System.getProperty("os.version", ""),
 								System.getProperty("os.arch", ""));
-		return info;
 	}
 	
 	/**
@@ -159,7 +155,7 @@ public class FingerprintUtils {
 	 * interface's MAC and name.
 	 */
 	private static List<FingerprintNetworkInfo> getNetworkProperties(String hostName) {
-		List<FingerprintNetworkInfo> netMap = new ArrayList<FingerprintNetworkInfo>();
+		List<FingerprintNetworkInfo> networkInfos = new ArrayList<FingerprintNetworkInfo>();
 		
 		Enumeration<NetworkInterface> netInterfaces = null;
 		try {
@@ -172,9 +168,7 @@ public class FingerprintUtils {
 		// Resolve host addresses
 		List<InetAddress> iaddrs = new ArrayList<InetAddress>();
 		try {
-			InetAddress[] iaddrs1 = 
-					InetAddress.getAllByName(hostName);
-			iaddrs = new ArrayList<InetAddress>(Arrays.asList(iaddrs1));
+			iaddrs = new ArrayList<InetAddress>(Arrays.asList(InetAddress.getAllByName(hostName)));
 		} catch (UnknownHostException e) {
 			logger.warn("Error fetching ip address for host : " + hostName, e);
 		}
@@ -221,7 +215,7 @@ public class FingerprintUtils {
 																			iaddr.isMulticastAddress(),
 																			iaddr.isSiteLocalAddress(),
 																			netInt.getName());
-					netMap.add(fpNetInfo);
+					networkInfos.add(fpNetInfo);
 				}
 			}
 		}
@@ -237,9 +231,9 @@ public class FingerprintUtils {
 					iaddr.isMulticastAddress(),
 					iaddr.isSiteLocalAddress(),
 					null);
-			netMap.add(fpNetInfo);
+			networkInfos.add(fpNetInfo);
 		}
-		return netMap;
+		return networkInfos;
 	}
 	
 	private static String getHostname() {
@@ -248,8 +242,7 @@ public class FingerprintUtils {
 				try {
 					hostName = InetAddress.getLocalHost().getHostName();
 				} catch (UnknownHostException e1) {
-					String MSG = "Error occurred while getting the hostname.";
-					logger.warn(MSG, e1);
+					logger.warn("Error occurred while getting the hostname.", e1);
 				}
 				
 				// The native lookup is tried both when the Java lookup throws and when it returns
@@ -269,17 +262,16 @@ public class FingerprintUtils {
 		String hostName = getHostname();
 		String hostTz = System.getProperty("user.timezone", "");
 		// initialize the fingerprint with whatever info is known at this point.
-		Fingerprint fp = new Fingerprint(userName,
+		return new Fingerprint(userName,
 								hostName, 
-								null,                              // binary hash
+								null,                              // group
 								hostTz,
 								new Date().getTime(),              // timestamp
 								null,									// file path
-								null,												// group
+								null,												// binary hash
 								getUserProperties(),              	// user props
 								getNetworkProperties(hostName),     // Network props
 								getOsProperties());       			// OS properties
-		return fp;
 	}
 	
 	/**
@@ -352,7 +344,7 @@ public class FingerprintUtils {
 		String binaryPath = null;
 		String binaryHashString = null;
 		//Discover the path to the class file from the classpath itself
-		InputStream classStream = FingerprintUtils.class.getClassLoader().getResourceAsStream((className.replace('.', '/') + ".class").toString());
+		InputStream classStream = FingerprintUtils.class.getClassLoader().getResourceAsStream(className.replace('.', '/') + ".class");
 		// The leading '/' makes the name absolute instead of relative to this class's package.
 		URL location = FingerprintUtils.class.getResource('/' + className.replace('.', '/') + ".class");
 		
@@ -428,7 +420,7 @@ public class FingerprintUtils {
 				int lineNumber = straceEle.getLineNumber();
 
 				//Discover the path to the class file from the classpath itself
-				InputStream classStream = FingerprintUtils.class.getClassLoader().getResourceAsStream((className.replace('.', '/') + ".class").toString());
+				InputStream classStream = FingerprintUtils.class.getClassLoader().getResourceAsStream(className.replace('.', '/') + ".class");
 				URL location = FingerprintUtils.class.getResource('/' + className.replace('.', '/') + ".class");
 				logger.trace("class info : " + className + "." + methodName + "_" + fileName + ":" + lineNumber + "." + isMethodNative);
 				//Attempt to generate a binary hash of the resource
