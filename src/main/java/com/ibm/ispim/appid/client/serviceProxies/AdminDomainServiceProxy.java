@@ -13,6 +13,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.JsonProcessingException;
 
@@ -55,7 +56,7 @@ public class AdminDomainServiceProxy extends ServiceProxy {
     String getGlobalID() throws WorkflowFailureException {
         try {
             HttpService.Response domainListResponse = httpClient.get(getServiceURL() +"/?atttibute=*", null, true);
-            if (domainListResponse.getCode() != 200) {
+            if (domainListResponse.getCode() != HttpStatus.SC_OK) {
                 ConsoleIO.verbose("Getting admin domains failed.");
                 ErrorInfo errorInfo = ErrorInfo.fromJson(domainListResponse.getBody());
                 throw new ServerException(errorInfo, domainListResponse.getCode());

@@ -13,6 +13,7 @@ import com.ibm.ispim.appid.client.utils.JacksonObjectFactory;
 import java.io.IOException;
 import java.net.URL;
 
+import org.apache.http.HttpStatus;
 import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.JsonParseException;
@@ -34,14 +35,14 @@ public class AppInstanceServiceProxy extends ServiceProxy {
         try {
             String body = JacksonObjectFactory.writer(AppInstance.class).writeValueAsString(instance);
             HttpService.Response response = httpClient.post(getServiceURL(), body, true);
-            if (response.getCode() != 200) {
+            if (response.getCode() != HttpStatus.SC_OK) {
                 ConsoleIO.verbose("Creating app instance failed.");
                 ErrorInfo errorInfo = ErrorInfo.fromJson(response.getBody());
                 int responseCode = response.getCode();
                 ServerException e = new ServerException(errorInfo, responseCode); 
                 // A 403 is reported as the operation not being supported, with the server error
                 // kept as the cause. Other statuses propagate as ServerException.
-                if (responseCode == 403) {
+                if (responseCode == HttpStatus.SC_FORBIDDEN) {
                     throw new WorkflowFailureException("APPID_CLIENT_ERROR_APPID_NOT_SUPPORT", e);
                 } else {
                     throw e;

@@ -10,6 +10,7 @@ import com.ibm.ispim.appid.client.utils.JacksonObjectFactory;
 import java.io.IOException;
 import java.net.URL;
 
+import org.apache.http.HttpStatus;
 import org.codehaus.jackson.JsonProcessingException;
 
 /**
@@ -59,7 +60,7 @@ public class ChallengeServiceProxy extends ServiceProxy {
      */
     public ServerChallenge get(String appInstanceName, String fingerprint) throws ServerException, ExecutionException {
         HttpService.Response response = httpClient.post(getServiceURL(), "", true);
-        if (response.getCode() != 200) {
+        if (response.getCode() != HttpStatus.SC_OK) {
             ErrorInfo errorInfo = ErrorInfo.fromJson(response.getBody());
             throw new ServerException(errorInfo, response.getCode());
         }

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.codehaus.jackson.JsonGenerationException;
 import org.codehaus.jackson.JsonProcessingException;
 import org.codehaus.jackson.map.JsonMappingException;
@@ -60,7 +61,7 @@ public class CredentialEntitlementServiceProxy extends ServiceProxy {
 			HttpService.Response response = httpClient.get(getServiceURL(), makePairs(
 				SERVICE_URI_PARAM, serviceURI,
 				"includeExclusive", "0"), true);
-			if (response.getCode() != 200) {
+			if (response.getCode() != HttpStatus.SC_OK) {
 			    ErrorInfo errorInfo = ErrorInfo.fromJson(response.getBody());
 			    throw new ServerException(errorInfo, response.getCode());
             }
@@ -93,7 +94,7 @@ public class CredentialEntitlementServiceProxy extends ServiceProxy {
             String requestBody = JacksonObjectFactory.writer(CredentialRequest.class).writeValueAsString(new CredentialRequest(
                 justification, Integer.toString(duration)));
             response = httpClient.post(getServiceURL() + "/" + id + "/sessions", requestBody, true);
-            if (response.getCode() != 200) {
+            if (response.getCode() != HttpStatus.SC_OK) {
                 ConsoleIO.verbose(response.getBody());
                 throw new WorkflowFailureException("APPID_CLIENT_ERROR_GETTING_CREDENTIAL_FAILED");
             }
