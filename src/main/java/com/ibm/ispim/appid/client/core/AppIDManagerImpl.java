@@ -168,8 +168,6 @@ public final class AppIDManagerImpl {
      * @return credential object 
      */
     private Credential getCredentialCacheFirst(String serviceURI, String username) throws ExecutionException {
-        Credential ret;
-
         try {
             Fingerprint fp = FingerprintUtils.generateFingerprint(this.groupID);
 
@@ -177,8 +175,7 @@ public final class AppIDManagerImpl {
                 Credential cached = Cache.getCache().getCredential(this.appInstanceName, fp, serviceURI, username, false);
 
                 if (cached != null) {
-                    ret = cached;
-                    return ret;
+                    return cached;
                 }
 
                 try {
@@ -190,8 +187,7 @@ public final class AppIDManagerImpl {
                     }
                     log.info("Commnunication exception happened. Get a stale credential (obtained at " + cached.getProperty("creation_time") + ") from local cache.");
                 }
-                ret = cached;
-                return ret;
+                return cached;
             }
         } catch (Cache.ValidationException e1) {
             log.error("Failed to get credential from the cache. Fingerprint prensented by the retriever does not match the one stored.");

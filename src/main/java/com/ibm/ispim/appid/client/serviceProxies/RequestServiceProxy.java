@@ -47,8 +47,7 @@ public class RequestServiceProxy extends ServiceProxy {
 			}
 	
 			ObjectMapper mapper = JacksonObjectFactory.getRelaxObjectMapper();
-			Request request = mapper.readValue(response.getBody(), Request.class);
-			return request;
+			return mapper.readValue(response.getBody(), Request.class);
 			
 		} catch (CommunicationException e) {
 			throw new WorkflowFailureException("APPID_CLIENT_ERROR_GET_REQUEST_FAILED", e);

@@ -91,8 +91,7 @@ public class RoleServiceProxy extends ServiceProxy {
 			}
 
 			ObjectMapper mapper = JacksonObjectFactory.getRelaxObjectMapper();
-			RoleResponse createdRole = mapper.readValue(response.getBody(), RoleResponse.class);
-			return createdRole;
+			return mapper.readValue(response.getBody(), RoleResponse.class);
 
 		} catch (JsonGenerationException e) {
 			throw new WorkflowFailureException("TODO", e);

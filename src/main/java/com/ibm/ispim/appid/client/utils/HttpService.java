@@ -110,19 +110,16 @@ public class HttpService {
 	}
 
 	public Response post(String url, String messageBody, boolean isSynchronizedCall) throws CommunicationException {
-		Response response = doPost(url, messageBody);
-		return response;
+		return doPost(url, messageBody);
 	}
 
 	public Response post(String url, List<NameValuePair> params, boolean isSynchronizedCall) throws CommunicationException {
-		Response response = doPost(url, params);
-		return response;
+		return doPost(url, params);
 	}
 
 	public Response get(String url, List<NameValuePair> params, boolean isSynchronizedCall) throws CommunicationException {
 
-		Response response = doGet(url, params);
-		return response;
+		return doGet(url, params);
 	}
 
 	private Response doPost(String url, List<NameValuePair> params) throws CommunicationException {
@@ -139,8 +136,7 @@ public class HttpService {
 
 	private Response doPost(String url, String messageBody) throws CommunicationException {
 		// The body is sent as-is with content type application/json.
-		Response response = doPost(url, new StringEntity(messageBody, ContentType.APPLICATION_JSON));
-		return response;
+		return doPost(url, new StringEntity(messageBody, ContentType.APPLICATION_JSON));
 	}
 
 	private Response doPost(String url, HttpEntity entity) throws CommunicationException {
@@ -232,7 +228,7 @@ public class HttpService {
 
 		BufferedReader br = null;
 		try {
-			br = new BufferedReader(new InputStreamReader((entity.getContent())));
+			br = new BufferedReader(new InputStreamReader(entity.getContent()));
 
 			StringBuilder result = new StringBuilder();
 			String output;
@@ -270,8 +266,7 @@ public class HttpService {
 			catch (NumberFormatException e) {
 				// couldn't parse port; use default
 			}
-			URL url = new URL(protocol == null ? "https" : protocol, host, portInt, "");
-			return url;
+			return new URL(protocol == null ? "https" : protocol, host, portInt, "");
 		}
 		return null;
 	}
